@@ -1,0 +1,20 @@
+// Stand-in for the Bukkit API, for building and trying ModularRooms here.
+package org.bukkit;
+
+import org.bukkit.command.ConsoleCommandSender;
+
+public final class Bukkit {
+	private static Server server;
+
+	public static Server getServer() {
+		return server;
+	}
+
+	public static void setServer(Server server) {
+		Bukkit.server = server;
+	}
+
+	public static ConsoleCommandSender getConsoleSender() {
+		return server.getConsoleSender();
+	}
+}

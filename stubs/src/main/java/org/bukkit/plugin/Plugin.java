@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API, for building and trying ModularRooms here.
+package org.bukkit.plugin;
+
+public interface Plugin {
+}
