@@ -1,0 +1,76 @@
+package pelleren.bukkit.modularrooms;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.hamcrest.CoreMatchers.containsString;
+import static org.hamcrest.CoreMatchers.not;
+import static org.junit.Assert.assertThat;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.spi.ToolProvider;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.bukkit.Bukkit;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.yaml.snakeyaml.Yaml;
+
+public class ModularRoomsTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** Starts the stand-in server as the README does, with the plug-in's jar in plugins/, and types the lines. */
+	private String run(String... lines) throws Exception {
+		File plugins = folder.newFolder("plugins");
+		ToolProvider.findFirst("jar").get().run(System.out, System.err, "cf", new File(plugins, "ModularRooms.jar").getPath(), "-C", "target/classes", ".");
+		String classpath = Stream.of(Bukkit.class, Yaml.class).map(c -> c.getProtectionDomain().getCodeSource().getLocation().getPath()).collect(Collectors.joining(File.pathSeparator));
+		Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classpath, "standin.StandInServer").directory(folder.getRoot()).redirectErrorStream(true).start();
+		try (OutputStream in = server.getOutputStream()) {
+			in.write(String.join("\n", lines).getBytes(UTF_8));
+		}
+		return new String(server.getInputStream().readAllBytes(), UTF_8);
+	}
+
+	/** The lines that one receiver was sent. */
+	private static String to(String receiver, String output) {
+		return Stream.of(output.split("\n")).filter(line -> line.startsWith("to " + receiver + ": ")).collect(Collectors.joining("\n"));
+	}
+
+	private String file(String name) throws Exception {
+		return new String(Files.readAllBytes(folder.getRoot().toPath().resolve("plugins/ModularRooms/" + name)), UTF_8);
+	}
+
+	@Test
+	public void loadMakesTheFilesAndEnableRegistersUntilDisable() throws Exception {
+		String output = run("console stop");
+		assertTrue(new File(folder.getRoot(), "plugins/ModularRooms/rooms.yml").isFile());
+		assertTrue(new File(folder.getRoot(), "plugins/ModularRooms/back.yml").isFile());
+		assertThat(output, containsString("Registered listener ModularRooms"));
+		assertThat(output, containsString("Metrics: no statistics are sent"));
+		assertThat(output, containsString("Unregistered listener ModularRooms"));
+	}
+
+	@Test
+	public void helpNamesThePlayerCommandOnlyWithItsPermission() throws Exception {
+		String output = run("alice mr", "console op bob", "bob modularrooms");
+		assertThat(to("alice", output), containsString("Type /mr teleport"));
+		assertThat(to("alice", output), not(containsString("Type /mr player")));
+		assertThat(to("bob", output), containsString("Type /mr player"));
+	}
+
+	@Test
+	public void playerTakesAnOpToAnotherPlayersRoom() throws Exception {
+		String output = run("alice mr teleport", "bob mr player alice", "console op bob", "bob mr player", "bob mr player nobody", "carol mr", "bob mr player carol", "bob mr player alice");
+		String bob = to("bob", output);
+		assertThat(bob, containsString("You do not have the permission to use this command"));
+		assertThat(bob, containsString("Usage: /mr player [username]"));
+		assertThat(bob, containsString("Player is not online"));
+		assertThat(bob, containsString("Player carol does not have a room"));
+		assertThat(bob, containsString("Welcome to alice's room"));
+		assertThat(output, containsString("bob is now at world 10000.5 70.5 10000.5"));
+	}
+}
