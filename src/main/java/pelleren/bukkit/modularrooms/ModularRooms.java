@@ -102,11 +102,10 @@ public class ModularRooms extends JavaPlugin implements Listener{
 						
 							String RoomX = UUID_getX(file, player) + "";
 							String RoomZ = UUID_getZ(file, player) + "";
-							// Lighting uses the shared LastRoomX/LastRoomZ counters, not this
-							// player's x/z entry.
-							Integer locX = loadConfig(file).getInt("LastRoomX");
-							Integer locZ = loadConfig(file).getInt("LastRoomZ");
-							Integer locXcmd = locX-1;
+							// The room is lit around this player's own x/z entry.
+							Integer locX = loadConfig(file).getInt(player.getUniqueId()+".x");
+							Integer locZ = loadConfig(file).getInt(player.getUniqueId()+".z");
+							Integer locXcmd = locX;
 							// The register is re-read here, so an entry that addToRoomRegister
 							// just saved is visible.
 							Integer x = loadConfig(file).getInt(player.getUniqueId()+".x");
@@ -260,13 +259,12 @@ public class ModularRooms extends JavaPlugin implements Listener{
 			fileConfiguration.set("LastRoomZ", fileConfiguration.getDouble("LastRoomZ")+11); 
 			fileConfiguration.set("LastRoomX", 10000); 
 		}
-		// These are the counters after the increment, not the player's stored x/z. Without a wrap,
-		// LastRoomX-1 equals the x just stored for this player.
-		Integer locX = fileConfiguration.getInt("LastRoomX");
-		Integer locZ = fileConfiguration.getInt("LastRoomZ");
+		// The room is built around the x/z just stored for this player.
+		Integer locX = fileConfiguration.getInt(player.getUniqueId().toString() + ".x");
+		Integer locZ = fileConfiguration.getInt(player.getUniqueId().toString() + ".z");
 		Integer locZcmdair = locZ+4;
 		Integer locZcmdairroom = locZ+2;
-		Integer locXcmd = locX-1;
+		Integer locXcmd = locX;
 		fileConfiguration.save(file);
 		getLogger().info("Making a room for " + player);
 		//the commands to make a room

@@ -73,4 +73,27 @@ public class ModularRoomsTest {
 		assertThat(bob, containsString("Welcome to alice's room"));
 		assertThat(output, containsString("bob is now at world 10000.5 70.5 10000.5"));
 	}
+
+	@Test
+	public void teleportMakesTheRoomOnceAndKeepsTheReturnPointNearIt() throws Exception {
+		String output = run("alice mr teleport", "alice mr teleport", "console block world 10000 70 10000", "console block world 10004 76 10004", "console mr teleport");
+		assertThat(to("alice", output), containsString("Your room has been created"));
+		assertThat(output, containsString("alice is now at world 10000.5 70.5 10000.5"));
+		assertThat(output, containsString("Block world 10000 70 10000 is 70"));
+		assertThat(output, containsString("Block world 10004 76 10004 is 89"));
+		assertThat(file("rooms.yml"), containsString("LastRoomX: 10001.0"));
+		assertThat(file("back.yml"), containsString("x: 0.5"));
+		assertThat(output, containsString("[ModularRooms] This command can only be used by players"));
+	}
+
+	@Test
+	public void roomsAreBuiltAndLitWhereTheirPlayersAreStoredAcrossARowWrap() throws Exception {
+		String output = run("p1 mr teleport", "p2 mr teleport", "p3 mr teleport", "p4 mr teleport", "p5 mr teleport", "p6 mr teleport", "p1 mr teleport",
+				"console block world 10055 68 10000", "console block world 10055 76 10000", "console block world 9999 76 10011", "console block world 9999 70 10011");
+		assertThat(output, containsString("p6 is now at world 10055.5 70.5 10000.5"));
+		assertThat(output, containsString("Block world 10055 68 10000 is 55"));
+		assertThat(output, containsString("Block world 10055 76 10000 is 89"));
+		assertThat(output, containsString("Block world 9999 76 10011 is 0"));
+		assertThat(output, containsString("Block world 9999 70 10011 is 0"));
+	}
 }
