@@ -150,11 +150,10 @@ public class ModularRooms extends JavaPlugin implements Listener{
 				if(args[0].equalsIgnoreCase("back")){
 					if(sender instanceof Player){
 						World world = getServer().getWorld("" + fileConfiguration.get(player.getUniqueId().toString() + ".world"));
-						// getInt drops the fraction of the stored doubles. Only y gets +0.5.
-						oldlocation = new Location(world, fileConfiguration.getInt(player.getUniqueId().toString() + ".x"), fileConfiguration.getInt(player.getUniqueId().toString() + ".y") + 0.5, fileConfiguration.getInt(player.getUniqueId().toString() + ".z"));
-						// An absent entry reads as x 0, and so does any saved x that truncates to
-						// 0. Both take the "no saved location" branch.
-						if(!(fileConfiguration.getInt(player.getUniqueId().toString() + ".x") == 0)){
+						// x and z come back as saved. y is read as a whole block and gets +0.5.
+						oldlocation = new Location(world, fileConfiguration.getDouble(player.getUniqueId().toString() + ".x"), fileConfiguration.getInt(player.getUniqueId().toString() + ".y") + 0.5, fileConfiguration.getDouble(player.getUniqueId().toString() + ".z"));
+						// Only a player with no saved entry takes the "no saved location" branch.
+						if(!(fileConfiguration.get(player.getUniqueId().toString() + ".x") == null)){
 							player.teleport(oldlocation);
 							//remove registration
 							fileConfiguration.set(player.getUniqueId() + ".world", null);

@@ -2,6 +2,7 @@ package pelleren.bukkit.modularrooms;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.hamcrest.CoreMatchers.containsString;
+import static org.hamcrest.CoreMatchers.equalTo;
 import static org.hamcrest.CoreMatchers.not;
 import static org.junit.Assert.assertThat;
 import static org.junit.Assert.assertTrue;
@@ -95,5 +96,16 @@ public class ModularRoomsTest {
 		assertThat(output, containsString("Block world 10055 76 10000 is 89"));
 		assertThat(output, containsString("Block world 9999 76 10011 is 0"));
 		assertThat(output, containsString("Block world 9999 70 10011 is 0"));
+	}
+
+	@Test
+	public void backReturnsToTheSavedSpotOnceAlsoNearXZero() throws Exception {
+		String output = run("console tp alice world_nether -10.3 64 5.7", "alice mr teleport", "alice mr back", "alice mr back",
+				"console tp alice world 0.7 65 -0.4", "alice mr teleport", "alice mr back", "console mr back");
+		assertThat(output, containsString("alice is now at world_nether -10.3 64.5 5.7"));
+		assertThat(to("alice", output), containsString("You do not have a saved location yet"));
+		assertThat(output, containsString("alice is now at world 0.7 65.5 -0.4"));
+		assertThat(file("back.yml").trim(), equalTo("{}"));
+		assertThat(output, containsString("[ModularRooms] This command can only be used by players"));
 	}
 }
