@@ -187,11 +187,14 @@ public class ModularRooms extends JavaPlugin implements Listener{
 									Map<String,UUID> response = null;
 									// getPlayer gives null when nobody online matches. The
 									// isOnline call then throws, and the RuntimeException handler
-									// reports "not online". A console sender, where player is
-									// null, ends up in the same handler.
+									// reports "not online".
 									Player target = Bukkit.getServer().getPlayer(args[1]);
 									if(target.isOnline()){
 										if(inRoomRegister(file, target.getUniqueId(), target)){
+											if(player == null){
+												getLogger().info("This command can only be used by players");
+												return true;
+											}
 											Integer x = loadConfig(file).getInt(target.getUniqueId()+".x");
 											Integer y = loadConfig(file).getInt(target.getUniqueId()+".y");
 											Integer z = loadConfig(file).getInt(target.getUniqueId()+".z");
