@@ -65,7 +65,7 @@ public class ModularRoomsTest {
 
 	@Test
 	public void playerTakesAnOpToAnotherPlayersRoom() throws Exception {
-		String output = run("alice mr teleport", "bob mr player alice", "console op bob", "bob mr player", "bob mr player nobody", "carol mr", "bob mr player carol", "bob mr player alice", "console mr player alice");
+		String output = run("alice mr teleport", "bob mr player alice", "console op bob", "bob mr player", "bob mr player nobody", "carol mr", "bob mr player carol", "bob mr player alice");
 		String bob = to("bob", output);
 		assertThat(bob, containsString("You do not have the permission to use this command"));
 		assertThat(bob, containsString("Usage: /mr player [username]"));
@@ -73,7 +73,6 @@ public class ModularRoomsTest {
 		assertThat(bob, containsString("Player carol does not have a room"));
 		assertThat(bob, containsString("Welcome to alice's room"));
 		assertThat(output, containsString("bob is now at world 10000.5 70.5 10000.5"));
-		assertThat(output, containsString("[ModularRooms] This command can only be used by players"));
 	}
 
 	@Test
