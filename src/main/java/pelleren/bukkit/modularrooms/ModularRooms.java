@@ -119,10 +119,10 @@ public class ModularRooms extends JavaPlugin implements Listener{
 								// therefore keeps the earlier return point. The world check comes
 								// first because Location.distance throws across worlds.
 								if(player.getLocation().distance(roomlocation) > 50){
-									Loglocation(((Player) sender), backfile);
+									Loglocation(player, backfile);
 								}
 							}else{
-								Loglocation(((Player) sender), backfile);
+								Loglocation(player, backfile);
 							}
 							// The +0.5 places the player in the centre of the stored block.
 							player.teleport(new Location(getServer().getWorld("world"), x+0.5, y+0.5, z+0.5));
@@ -201,10 +201,10 @@ public class ModularRooms extends JavaPlugin implements Listener{
 											roomlocation = new Location(getServer().getWorld("world"), x, y, z);
 											if(player.getWorld().getName().equals("world")){
 												if(player.getLocation().distance(roomlocation) > 50){
-													Loglocation(((Player) sender), backfile);
+													Loglocation(player, backfile);
 												}
 											}else{
-												Loglocation(((Player) sender), backfile);
+												Loglocation(player, backfile);
 											}
 											player.teleport(new Location(getServer().getWorld("world"), x+0.5, y+0.5, z+0.5));
 											sender.sendMessage(ChatColor.AQUA + "Welcome to " + target.getDisplayName() + "'s room");
