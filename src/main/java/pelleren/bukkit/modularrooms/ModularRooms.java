@@ -102,10 +102,6 @@ public class ModularRooms extends JavaPlugin implements Listener{
 						
 							String RoomX = UUID_getX(file, player) + "";
 							String RoomZ = UUID_getZ(file, player) + "";
-							// The room is lit around this player's own x/z entry.
-							Integer locX = loadConfig(file).getInt(player.getUniqueId()+".x");
-							Integer locZ = loadConfig(file).getInt(player.getUniqueId()+".z");
-							Integer locXcmd = locX;
 							// The register is re-read here, so an entry that addToRoomRegister
 							// just saved is visible.
 							Integer x = loadConfig(file).getInt(player.getUniqueId()+".x");
@@ -129,16 +125,16 @@ public class ModularRooms extends JavaPlugin implements Listener{
 							
 							sender.sendMessage(ChatColor.AQUA + "Welcome to your room " + player.getDisplayName());
 							//the command to lighup the room		
-							getServer().getWorld("world").getBlockAt(locXcmd+4, 76, locZ).setTypeId(89);
-							getServer().getWorld("world").getBlockAt(locXcmd+4, 76, locZ+4).setTypeId(89);
-							getServer().getWorld("world").getBlockAt(locXcmd, 76, locZ+4).setTypeId(89);
-							getServer().getWorld("world").getBlockAt(locXcmd-4, 76, locZ+4).setTypeId(89);
-							getServer().getWorld("world").getBlockAt(locXcmd-4, 76, locZ).setTypeId(89);
-							getServer().getWorld("world").getBlockAt(locXcmd-4, 76, locZ-4).setTypeId(89);
-							getServer().getWorld("world").getBlockAt(locXcmd, 76, locZ-4).setTypeId(89);
-							getServer().getWorld("world").getBlockAt(locXcmd+4, 76, locZ-4).setTypeId(89);
-							getServer().getWorld("world").getBlockAt(locXcmd, 76, locZ).setTypeId(89);
-							getServer().getWorld("world").getBlockAt(locXcmd, 70, locZ).setTypeId(70);
+							getServer().getWorld("world").getBlockAt(x+4, 76, z).setTypeId(89);
+							getServer().getWorld("world").getBlockAt(x+4, 76, z+4).setTypeId(89);
+							getServer().getWorld("world").getBlockAt(x, 76, z+4).setTypeId(89);
+							getServer().getWorld("world").getBlockAt(x-4, 76, z+4).setTypeId(89);
+							getServer().getWorld("world").getBlockAt(x-4, 76, z).setTypeId(89);
+							getServer().getWorld("world").getBlockAt(x-4, 76, z-4).setTypeId(89);
+							getServer().getWorld("world").getBlockAt(x, 76, z-4).setTypeId(89);
+							getServer().getWorld("world").getBlockAt(x+4, 76, z-4).setTypeId(89);
+							getServer().getWorld("world").getBlockAt(x, 76, z).setTypeId(89);
+							getServer().getWorld("world").getBlockAt(x, 70, z).setTypeId(70);
 						} catch (IOException ioe) {
 							getLogger().info("error " + ioe);
 						}
@@ -262,11 +258,10 @@ public class ModularRooms extends JavaPlugin implements Listener{
 			fileConfiguration.set("LastRoomX", 10000); 
 		}
 		// The room is built around the x/z just stored for this player.
-		Integer locX = fileConfiguration.getInt(player.getUniqueId().toString() + ".x");
+		Integer locXcmd = fileConfiguration.getInt(player.getUniqueId().toString() + ".x");
 		Integer locZ = fileConfiguration.getInt(player.getUniqueId().toString() + ".z");
 		Integer locZcmdair = locZ+4;
 		Integer locZcmdairroom = locZ+2;
-		Integer locXcmd = locX;
 		fileConfiguration.save(file);
 		getLogger().info("Making a room for " + player);
 		//the commands to make a room
